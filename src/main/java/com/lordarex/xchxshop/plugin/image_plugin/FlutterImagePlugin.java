@@ -42,6 +42,7 @@ import com.lordarex.xchxshop.R;
 import com.lordarex.xchxshop.plugin.share_plugin.ImageBean;
 import com.lordarex.xchxshop.utils.AppKit;
 import com.lordarex.xchxshop.utils.DownImg;
+import com.lordarex.xchxshop.utils.GlideEngine;
 import com.lordarex.xchxshop.utils.Logger;
 import com.lordarex.xchxshop.utils.PathManager;
 import com.luck.picture.lib.PictureSelector;
@@ -346,9 +347,8 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
                       Map map = new HashMap<>();
                       map.put("path", paths);
                       map.put("flag", flag);
-                      // This branch invokes the channel directly on the callback's thread. Types 0
-                      // and 1 go through toFlutter instead.
-                      channel.invokeMethod("onSynthetic", map);
+                      // Like types 0 and 1, the channel is called on the main thread.
+                      toFlutter(map);
                   }else{
                       Toast.makeText(activity, "合成失败", Toast.LENGTH_SHORT).show();
                   }
@@ -642,6 +642,7 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
         // onActivityResult under request code 188.
         PictureSelector.create(activity)
                 .openCamera(PictureMimeType.ofImage())// 全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
+                .imageEngine(new GlideEngine())
                 .enableCrop(true)// 是否裁剪 true or false
                 .freeStyleCropEnabled(true)// 裁剪是否可拖动 true or false
                 .circleDimmedLayer(true)// 是否圆形裁剪 true or false
@@ -660,6 +661,7 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
         // cache folder. Files under 30 KB are left uncompressed.
         PictureSelector.create(activity)
                 .openGallery(PictureMimeType.ofImage())// 全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
+                .imageEngine(new GlideEngine())
                 .maxSelectNum(1)// 最大图片选择数量 int
                 .imageSpanCount(4)// 每行显示个数 int
                 .selectionMode(PictureConfig.SINGLE)// 多选 or 单选 PictureConfig.MULTIPLE or PictureConfig.SINGLE
@@ -705,7 +707,7 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             if(resource != null){
                                 //载入图片成功，转换bitmap
-                                Bitmap bmp = AppKit.BitmapKit.drawableToBitmap(resource , true);
+                                Bitmap bmp = drawableToBitmap(resource);
                                 if(bmp != null) {
                                     Bitmap b = AppKit.BitmapKit.compressBitmap(true, bmp);
                                     String bitmap = AppKit.BitmapKit.imgToBase64(b);

@@ -1,0 +1,7 @@
+// Stands in for the Flutter embedding (the host, not served): its messages are objects, so there is
+// nothing to encode.
+package io.flutter.plugin.common;
+
+public class StandardMessageCodec implements MessageCodec<Object> {
+    public static final StandardMessageCodec INSTANCE = new StandardMessageCodec();
+}
