@@ -36,11 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -66,10 +66,8 @@ public class ImagePluginTest {
     private List<MethodCall> toDart;
     private HttpServer server;
 
-    /** The plugin keeps its first Activity for the whole process: each test starts as a new process. */
     @Before
     public void start() {
-        ReflectionHelpers.setStaticField(FlutterImagePlugin.class, "instance", null);
         activity = Robolectric.setupActivity(MainActivity.class);
         toDart = Dart.listen(activity, CHANNEL);
     }
@@ -198,6 +196,16 @@ public class ImagePluginTest {
         assertEquals("请同意读写权限后重新保存", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(dcim, "customer.jpg").exists());
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void aRecreatedHostTakesThePluginsRequests() {
+        ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class).setup();
+        host.recreate();
+
+        Dart.call(host.get(), CHANNEL, "saveImage", Collections.singletonMap("type", 1));
+
+        assertEquals(1, shadowOf(host.get()).getLastRequestedPermission().requestCode);
     }
 
     @Test

@@ -42,8 +42,8 @@ public class PangoPluginTest {
     }
 
     @Test
-    public void permissionRequestsTheListWithoutReplying() {
-        assertEquals(Dart.NO_REPLY, Dart.call(activity, CHANNEL, "permission", null));
+    public void permissionRequestsTheListAndReplies() {
+        assertEquals(200, Dart.call(activity, CHANNEL, "permission", null));
 
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(0x7b, request.requestCode);

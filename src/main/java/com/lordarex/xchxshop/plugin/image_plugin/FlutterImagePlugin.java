@@ -73,8 +73,8 @@ import java.util.UUID;
 public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
   private static final String CHANNEL_NAME = "flutter_image_plugin";
   /**
-   * One instance per process. It keeps the Activity it was first created with, and every later
-   * getInstance call returns that same object whatever Activity is passed in.
+   * One instance per host Activity. getInstance returns it while the same Activity is passed in,
+   * and replaces it when the host has been recreated.
    */
   private static FlutterImagePlugin instance;
   private Activity activity;
@@ -106,7 +106,7 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
   }
 
   public static FlutterImagePlugin getInstance(Activity activity){
-      if(instance == null) {
+      if(instance == null || instance.activity != activity) {
           instance = new FlutterImagePlugin(activity);
       }
       return instance;
@@ -206,8 +206,7 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
       }
       Bitmap pngBM = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.kefu_qr);
 
-      try {
-          FileOutputStream out = new FileOutputStream(file);
+      try (FileOutputStream out = new FileOutputStream(file)) {
           // The file is registered with MediaStore only when compression succeeds. The scan
           // broadcast below is sent in every case, even after an exception.
           if (pngBM.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
@@ -439,7 +438,7 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
 
         File file;
         try {
-            file = new File(path + generateFileName()+ ".jpg");
+            file = new File(path, generateFileName()+ ".jpg");
             if (!file.exists()) {
                 file.getParentFile().mkdirs();
                 file.createNewFile();

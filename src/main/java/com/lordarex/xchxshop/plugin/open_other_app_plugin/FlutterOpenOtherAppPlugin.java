@@ -2,7 +2,6 @@ package com.lordarex.xchxshop.plugin.open_other_app_plugin;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
@@ -62,10 +61,8 @@ public class FlutterOpenOtherAppPlugin implements MethodChannel.MethodCallHandle
             }
 
             if (activity.getPackageManager().resolveActivity(intent, 0) != null) {
-                Intent mIntent = new Intent(Intent.ACTION_VIEW);
-                mIntent.setData(Uri.parse(arguments));
-                mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                activity.startActivity(mIntent);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                activity.startActivity(intent);
             } else {
                 Toast.makeText(activity, "请您先安装淘宝", Toast.LENGTH_SHORT).show();
             }

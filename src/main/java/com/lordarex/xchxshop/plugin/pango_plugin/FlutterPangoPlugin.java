@@ -53,6 +53,7 @@ public class FlutterPangoPlugin implements MethodChannel.MethodCallHandler {
 
             case "permission":
                 requestPermission();
+                result.success(200);
                 break;
 
             default:
