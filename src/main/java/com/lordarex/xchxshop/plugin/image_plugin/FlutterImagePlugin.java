@@ -137,7 +137,7 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
    * fails the cast.
    */
   private void saveImage(Object arguments){
-      if(Build.VERSION.SDK_INT >= 23) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
           int i = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
           if (i != PackageManager.PERMISSION_GRANTED) {
               Toast.makeText(activity, "请同意读写权限后重新保存", Toast.LENGTH_SHORT).show();
@@ -173,10 +173,10 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
               Intent intent = new Intent();
               // Needed because the Settings screen is started from inside a dialog callback.
               intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-              if (Build.VERSION.SDK_INT >= 9) {
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                   intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                   intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-              } else if (Build.VERSION.SDK_INT <= 8) {
+              } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                   intent.setAction(Intent.ACTION_VIEW);
                   intent.setClassName("com.android.settings",
                           "com.android.settings.InstalledAppDetails");
@@ -495,9 +495,9 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     if (object.get(x, y)) {
-                        pixels[y * width + x] = 0xff000000; // black pixel
+                        pixels[y * width + x] = Color.BLACK;
                     } else {
-                        pixels[y * width + x] = 0xffffffff; // white pixel
+                        pixels[y * width + x] = Color.WHITE;
                     }
                 }
             }
@@ -638,7 +638,7 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
     //打开相机
     private void openCamera(MethodChannel.Result result){
         // Replies 200 right away, before any photo is taken. The result is delivered through
-        // onActivityResult under request code 188.
+        // onActivityResult under PictureConfig.CHOOSE_REQUEST, as for openGallery.
         PictureSelector.create(activity)
                 .openCamera(PictureMimeType.ofImage())// 全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                 .imageEngine(new GlideEngine())
@@ -649,7 +649,7 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
                 .compressSavePath(PathManager.getCacheDirectory(activity, "headPhoto").getPath())
                 .minimumCompressSize(10)//小于10kb的图片不压缩
                 .withAspectRatio(1, 1)
-                .forResult(188);//结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
 
         result.success(200);
 
