@@ -20,6 +20,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
@@ -82,7 +83,7 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
    * Static so the asynchronous callbacks below can reach Dart. Each registerWith call replaces it,
    * so replies always go to the most recently registered channel.
    */
-  static io.flutter.plugin.common.MethodChannel channel;
+  static MethodChannel channel;
   private String headIv;
   private String goodsId;
 
@@ -97,8 +98,7 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
    * Plugin registration.
    */
   public static void registerWith(PluginRegistry.Registrar registrar) {
-    io.flutter.plugin.common.MethodChannel channel = new io.flutter.plugin.common.MethodChannel(registrar.messenger(), CHANNEL_NAME);
-   FlutterImagePlugin.channel = channel;
+    channel = new MethodChannel(registrar.messenger(), CHANNEL_NAME);
     // The instance must exist before it is set as the handler on the next line. Otherwise
     // setMethodCallHandler would receive null.
     FlutterImagePlugin.getInstance(registrar.activity());
@@ -138,8 +138,7 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
    */
   private void saveImage(Object arguments){
       if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-          int i = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-          if (i != PackageManager.PERMISSION_GRANTED) {
+          if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
               Toast.makeText(activity, "请同意读写权限后重新保存", Toast.LENGTH_SHORT).show();
               // On devices whose brand is "Xiaomi", the save runs even while the write permission
               // is still ungranted, and the request dialog follows it.
@@ -237,7 +236,7 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
           String goodsId = map.get("goodsId").toString();
           String url = map.get("url").toString();
           String title = map.get("title").toString();
-          String qunhoujia = map.get("qunhoujia").toString();;
+          String qunhoujia = map.get("qunhoujia").toString();
           String quan = map.get("quan").toString();
           String zaishoujia = map.get("zaishoujia").toString();
           DownImg.downImg2Bitmap(url, goodsId, new DownImg.CallBack() {
@@ -298,7 +297,7 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
                               String webUrl = "https://pomelo.example/#/shareMidPage?itemId="+b.getGoodsId()+"&userId=" + userId;
                               Logger.i("qr-url=" + webUrl);
                               Bitmap qr = createQRImage(webUrl, 100 * (int) density, 100 * (int) density);
-                              Bitmap bit3 = mergeFloat0(density, bit, bitmap, qr, b.getTitle(), b.getQunhoujia()+"", b.getQuan()+"",b.getZaishoujia()+"");
+                              Bitmap bit3 = mergeFloat0(density, bit, bitmap, qr, b.getTitle(), b.getQunhoujia(), b.getQuan(), b.getZaishoujia());
                               String path = saveBitmap(activity, bit3);
                               // Paths are added in the order the downloads finish, not in input
                               // order. Flutter is called once, when the count reaches urls.size(),
@@ -366,8 +365,7 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
    * looper. Download callbacks may arrive on other threads.
    */
   private void toFlutter( final Map<String, Object> data){
-      android.os.Handler mHandler = new android.os.Handler(Looper.getMainLooper());
-      mHandler.post(new Runnable() {
+      new Handler(Looper.getMainLooper()).post(new Runnable() {
           @Override
           public void run() {
               channel.invokeMethod("onSynthetic", data);
@@ -388,15 +386,13 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
           Rect dst;
           int bgWidth = background.getWidth();
           int bgHeight = background.getHeight();
-          int backWidth = background.getWidth();
-          int backHeight = background.getHeight();
 
           Bitmap bitmap = Bitmap.createBitmap(bgWidth, bgHeight, Bitmap.Config.ARGB_8888);
           Canvas canvas = new Canvas(bitmap);
           src = new Rect(0, 0, background.getWidth(), background.getHeight());
           dst = new Rect(0, 0, bgWidth, bgHeight);
           canvas.drawBitmap(background, src, dst, paint);
-          drawTextMin(background, text, (float)(backWidth*0.5) ,(float)(backHeight*0.92), "#222222",12 * density , canvas);
+          drawTextMin(background, text, (float)(bgWidth*0.5) ,(float)(bgHeight*0.92), "#222222",12 * density , canvas);
           canvas.save();
           canvas.restore();
           return bitmap;
