@@ -84,7 +84,7 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
    * so replies always go to the most recently registered channel.
    */
   static MethodChannel channel;
-  private String headIv;
+  private String headPath;
   private String goodsId;
 
   String[] PERMISSIONS = {
@@ -242,8 +242,8 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
           DownImg.downImg2Bitmap(url, goodsId, new DownImg.CallBack() {
               @Override
               public void onSuccess(Bitmap bitmap , Object data) {
-                  Bitmap bit = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.share_model1);
-                  if(bitmap != null && bit != null) {
+                  Bitmap template = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.share_model1);
+                  if(bitmap != null && template != null) {
                       Logger.i("获取图片成功");
                       // Falls back to 3 if the display metrics cannot be read.
                       float density = 3;
@@ -256,8 +256,8 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
                       Bitmap qr = createQRImage(webUrl, 100 * (int)density, 100 * (int)density);
 
 
-                      Bitmap bit3 = mergeFloat0(density, bit, bitmap, qr, title,qunhoujia,quan,zaishoujia);
-                      String path = saveBitmap(activity, bit3);
+                      Bitmap poster = mergeGoodsPoster(density, template, bitmap, qr, title,qunhoujia,quan,zaishoujia);
+                      String path = saveBitmap(activity, poster);
                       Map map = new HashMap<>();
                       map.put("path", path);
                       map.put("flag", flag);
@@ -285,8 +285,8 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
                   DownImg.downImg2Bitmap(bean.getUrl(), bean, new DownImg.CallBack() {
                       @Override
                       public void onSuccess(Bitmap bitmap, Object data) {
-                          Bitmap bit = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.share_model1);
-                          if (bitmap != null && bit != null) {
+                          Bitmap template = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.share_model1);
+                          if (bitmap != null && template != null) {
                               float density = 3;
                               try {
                                   density = activity.getResources().getDisplayMetrics().density;
@@ -297,8 +297,8 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
                               String webUrl = "https://pomelo.example/#/shareMidPage?itemId="+b.getGoodsId()+"&userId=" + userId;
                               Logger.i("qr-url=" + webUrl);
                               Bitmap qr = createQRImage(webUrl, 100 * (int) density, 100 * (int) density);
-                              Bitmap bit3 = mergeFloat0(density, bit, bitmap, qr, b.getTitle(), b.getQunhoujia(), b.getQuan(), b.getZaishoujia());
-                              String path = saveBitmap(activity, bit3);
+                              Bitmap poster = mergeGoodsPoster(density, template, bitmap, qr, b.getTitle(), b.getQunhoujia(), b.getQuan(), b.getZaishoujia());
+                              String path = saveBitmap(activity, poster);
                               // Paths are added in the order the downloads finish, not in input
                               // order. Flutter is called once, when the count reaches urls.size(),
                               // so a single failed download means no callback for the batch.
@@ -325,10 +325,10 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
       }else if(type == 2){
           String code = map.get("code").toString();
           String urls =  map.get("urls").toString();
-          String id = map.get("title").toString();
+          String title = map.get("title").toString();
           // The value under "title" is passed to DownImg as the callback data; it is not drawn on
           // the image. Only the invite code is drawn.
-          DownImg.downImg2Bitmap(urls, id, new DownImg.CallBack() {
+          DownImg.downImg2Bitmap(urls, title, new DownImg.CallBack() {
               @Override
               public void onSuccess(Bitmap bitmap , Object data) {
                   if(bitmap != null) {
@@ -338,8 +338,8 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
                       }catch (Exception e){
 
                       }
-                      Bitmap bit3 = mergeFloat2(bitmap, "邀请码：" + code, density);
-                      String path = saveBitmap(activity, bit3);
+                      Bitmap poster = mergeBottomText(bitmap, "邀请码：" + code, density);
+                      String path = saveBitmap(activity, poster);
                       ArrayList<String> paths = new ArrayList<>();
                       paths.add(path);
                       Map map = new HashMap<>();
@@ -374,7 +374,7 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
 
   }
   //在图片底部居中合成文字
-  private Bitmap mergeFloat2(Bitmap background, String text, float density) {
+  private Bitmap mergeBottomText(Bitmap background, String text, float density) {
 
       if (null == background || background.isRecycled() ) {
           return null;
@@ -399,7 +399,7 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
       }
   }
   //合成图片
-    private Bitmap mergeFloat1(Bitmap first, Bitmap second) {
+    private Bitmap mergeQrCorner(Bitmap first, Bitmap second) {
 
         if (null == first || first.isRecycled() || null == second || second.isRecycled()) {
             return null;
@@ -531,7 +531,7 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
      * @param quan 优惠券
      * @param zaishoujia 在售价
      */
-    public Bitmap mergeFloat0(float density, Bitmap background, Bitmap foreground,  Bitmap qr, String title,String qunhoujia,String quan,String zaishoujia) {
+    public Bitmap mergeGoodsPoster(float density, Bitmap background, Bitmap foreground,  Bitmap qr, String title,String qunhoujia,String quan,String zaishoujia) {
 
         if (null == background || background.isRecycled() || null == foreground || foreground.isRecycled()) {
             return null;
@@ -543,8 +543,8 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
 
             // The QR code's top-left corner goes at 70.1% of the width and 83.1% of the height.
             // For a 1000 × 1600 template that is (701, 1329).
-            int qrLV = (int) (background.getWidth() * 0.701);
-            int qrLT = (int) (background.getHeight() * 0.831);
+            int qrLeft = (int) (background.getWidth() * 0.701);
+            int qrTop = (int) (background.getHeight() * 0.831);
 
             // 缩放前景图
             Matrix matrix = new Matrix();
@@ -575,7 +575,7 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
             //在售价
             drawText(background,  "在售价：" + zaishoujia, (int)(backWidth * 0.035),  (float)(backHeight * 0.734), "#999999",12 * density, canvas);
             //二维码
-            canvas.drawBitmap(qr, qrLV, qrLT, paint);
+            canvas.drawBitmap(qr, qrLeft, qrTop, paint);
 
             canvas.save();
             canvas.restore();
@@ -696,8 +696,8 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
                             path = path2;
                         }
                     }
-                    headIv = path;
-                    Glide.with(activity).load(headIv).into(new SimpleTarget<Drawable>() {
+                    headPath = path;
+                    Glide.with(activity).load(headPath).into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             if(resource != null){
@@ -705,12 +705,12 @@ public class FlutterImagePlugin implements MethodChannel.MethodCallHandler {
                                 Bitmap bmp = drawableToBitmap(resource);
                                 if(bmp != null) {
                                     Bitmap b = AppKit.BitmapKit.compressBitmap(true, bmp);
-                                    String bitmap = AppKit.BitmapKit.imgToBase64(b);
-                                    if(bitmap != null) {
+                                    String base64 = AppKit.BitmapKit.imgToBase64(b);
+                                    if(base64 != null) {
                                         Toast.makeText(activity, "即将返回", Toast.LENGTH_SHORT).show();
                                         Map map = new HashMap();
-                                        map.put("path", headIv);
-                                        map.put("data", bitmap);
+                                        map.put("path", headPath);
+                                        map.put("data", base64);
                                         // Sends the chosen path together with a Base64 copy of the
                                         // compressed bitmap. Nothing is sent if the Base64
                                         // conversion returns null.
